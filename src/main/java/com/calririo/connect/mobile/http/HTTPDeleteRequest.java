@@ -19,6 +19,7 @@ public class HTTPDeleteRequest extends HTTPGetRequest {
         // Writes the given string as the DELETE request body using the platform default charset;
         // the writer is closed even if the write throws.
         BufferedWriter out = null;
+        connection.setDoOutput(true);
         try {
             out = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
             out.write(input);

@@ -18,6 +18,7 @@ public class HTTPPostRequest extends HTTPGetRequest {
         // Writes the POST body using the platform default charset; closing the writer also closes
         // the connection's output stream, even on error.
         BufferedWriter out = null;
+        connection.setDoOutput(true);
         try {
             out = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
             out.write(input);
