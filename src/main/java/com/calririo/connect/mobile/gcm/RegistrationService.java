@@ -21,7 +21,8 @@ public class RegistrationService extends IntentService {
 
     @Override
     protected synchronized void onHandleIntent(Intent intent) {
-        Bundle extras = intent.getExtras();
+        // A token refresh starts this service with no extras; the broadcast then has only its own.
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         try {
             // The sender is the project id from resources, with "GCM" as the scope. This call
             // blocks on the network.
