@@ -20,7 +20,6 @@ public class HTTPGetRequest implements HTTPRequest {
 
     public HTTPGetRequest(URL url) throws IOException {
         connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod("GET");
     }
 
     @Override
