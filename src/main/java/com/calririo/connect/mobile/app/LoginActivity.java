@@ -316,6 +316,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
         boolean valid = true;
 
+        editTextUserUep.setBackgroundColor(Color.TRANSPARENT);
+        editTextUserName.setBackgroundColor(Color.TRANSPARENT);
+        editTextUserPass.setBackgroundColor(Color.TRANSPARENT);
         if (TextUtils.isEmpty(uepUrl)) {
             editTextUserUep.setBackgroundColor(errorColor);
             valid = false;
@@ -335,6 +338,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
                 editTextUserUep.setText("https://" + uepUrl);
             } else {
                 uep = new URL(uepUrl);
+                // Credentials are sent in cleartext over http, so only a UEP on this device keeps it.
+                if ("http".equals(uep.getProtocol()) && !uep.getHost().matches("localhost|127(\\.\\d+){3}")) {
+                    uep = new URL("https", uep.getHost(), uep.getPort(), uep.getFile());
+                    editTextUserUep.setText(uep.toString());
+                }
             }
         } catch (MalformedURLException e) {
             Log.v("ConnectMe", e.getMessage(), e);

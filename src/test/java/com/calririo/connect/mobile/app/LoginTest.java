@@ -73,6 +73,8 @@ public class LoginTest {
         assertEquals("https://uep.example", ((EditText) login.findViewById(R.id.uep)).getText().toString());
         assertEquals(Color.argb(100, 255, 0, 0), ((ColorDrawable) login.findViewById(R.id.password).getBackground()).getColor());
         assertNull(Device.broadcast("com.calririo.connect.mobile.uep.action.AUTHENTICATION_COMPLETED"));
+        login = submit("http://uep.example", "alice", "");
+        assertEquals("https://uep.example", ((EditText) login.findViewById(R.id.uep)).getText().toString());
     }
 
     @Test
