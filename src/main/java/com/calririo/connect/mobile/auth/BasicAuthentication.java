@@ -96,6 +96,10 @@ class BasicAuthentication {
                             for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
                                 listener.event(httpCode, matcher.group(1).split(";"));
                             }
+                        } else {
+                            for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
+                                listener.event(HttpURLConnection.HTTP_INTERNAL_ERROR, null);
+                            }
                         }
                     }
                     break;

@@ -69,6 +69,7 @@ public class LoginRulesTest {
         assertEquals("500", authenticate(200, null, null));
         assertEquals("403 a;b", authenticate(403, "WWW-Authenticate", "Basic realms=\"a;b\""));
         assertEquals("500", authenticate(403, null, null));
+        assertEquals("500", authenticate(403, "WWW-Authenticate", "Basic realm=\"uep\""));
         assertEquals("503", authenticate(503, null, null));
     }
 
