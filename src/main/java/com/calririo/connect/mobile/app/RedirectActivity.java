@@ -82,14 +82,14 @@ public class RedirectActivity extends Activity {
      * @return An Uri pointer suited for use in an implicit intent
      */
     private Uri buildRedirectUri(String redirect, String previous) {
-        Uri result = Uri.parse(redirect);
+        Uri result = redirect != null ? Uri.parse(redirect) : null;
         if (isPartialRedirect(result)) {
             Log.d("UEP", "A partial URI was given: " + redirect);
             try {
                 result = Uri.parse(new URL(new URL(previous), redirect).toString());
             } catch (MalformedURLException e) {
                 Log.e("UEP", "A partial URL was given, but malformed" + redirect);
-                result = Uri.parse(previous);
+                result = previous != null ? Uri.parse(previous) : null;
             }
         }
 

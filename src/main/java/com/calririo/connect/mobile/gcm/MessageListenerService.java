@@ -49,7 +49,7 @@ public class MessageListenerService extends GcmListenerService {
             Log.d("Message Received", "This version is not supported");
             return;
         }
-        switch (category) {
+        switch (category != null ? category : "") {
             case "MSG": sendChatNotification(data); break;
             default: Log.d("Message Received", "This message category is not supported");
         }

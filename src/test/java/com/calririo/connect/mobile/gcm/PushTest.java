@@ -80,6 +80,7 @@ public class PushTest {
     public void onlyAWholeChatPushOfVersionOneIsNotified() throws Exception {
         assertNull(push(2, "MSG", "Ann"));
         assertNull(push(1, "CALL", "Ann"));
+        assertNull(push(1, null, "Ann"));
         assertNull(push(1, "MSG", null));
         assertNotNull(push("1", "MSG", "Ann"));
     }
@@ -98,6 +99,14 @@ public class PushTest {
 
         assertEquals("http://chat.example/rooms/7", view.getDataString());
         assertNull(view.getPackage());
+    }
+
+    @Test
+    public void aTapWithoutAUsableLinkOpensNothing() {
+        assertNull(redirect(new Intent()));
+        context.getSharedPreferences(context.getString(R.string.preferences_file_key), Context.MODE_PRIVATE)
+                .edit().remove("uep").commit();
+        assertNull(redirect(new Intent().putExtra("uep", "#/conversations/42")));
     }
 
     @Test
