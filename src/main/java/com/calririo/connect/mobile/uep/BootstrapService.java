@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class BootstrapService extends IntentService {
     private static final String TAG = BootstrapService.class.getSimpleName();
-    private static final String AUTH_ROUTE = "/api/v1/users/%s/bootstrap";
+    private static final String BOOTSTRAP_ROUTE = "/api/v1/users/%s/bootstrap";
 
     public BootstrapService() {
         super("BootstrapService");
@@ -39,7 +39,7 @@ public class BootstrapService extends IntentService {
 
         try {
             URL base = new URL(uep);
-            URL url = new URL(base, String.format(AUTH_ROUTE, extras.getString("user_id")));
+            URL url = new URL(base, String.format(BOOTSTRAP_ROUTE, extras.getString("user_id")));
             HTTPRequest request = new HTTPGetRequest(url);
             request.setHeader("Cookie", "session=" + extras.getString("authtoken"));
 
