@@ -265,9 +265,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             editTextUserUep.setText(uep);
         }
 
-        String username1 = getIntent().getStringExtra("authAccount");
-        if (!TextUtils.isEmpty(username1)) {
-            editTextUserName.setText(username1);
+        String accountName = getIntent().getStringExtra("authAccount");
+        if (!TextUtils.isEmpty(accountName)) {
+            editTextUserName.setText(accountName);
         }
 
         button.setOnClickListener(this);
