@@ -45,7 +45,7 @@ public class LogoutService extends IntentService {
         if (results.length > 0) {
             Account account = results[0];
 
-            if (Build.VERSION.SDK_INT >= 22)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                 accountManager.removeAccount(account, null, null, null);
             else
                 accountManager.removeAccount(account, null, null);
