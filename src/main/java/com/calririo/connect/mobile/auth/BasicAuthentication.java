@@ -59,7 +59,6 @@ class BasicAuthentication {
                 request.setRealm(realm);
             }
             int httpCode = request.getCode();
-            token = null;
             switch(httpCode) {
                 case 200:
                     String cookie = request.getResponseHeader("set-cookie");
@@ -72,32 +71,32 @@ class BasicAuthentication {
                         String userDetails = decodeBase64(cookieMatcher.group(2));
                         JSONObject jsonObject = new JSONObject(userDetails);
                         String userId = jsonObject.getString("extension");
-                        for (BasicAuthentication.AuthenticationSuccess listener : successListeners) {
+                        for (AuthenticationSuccess listener : successListeners) {
                             listener.event(token, userId);
                         }
                     } else {
                         Log.e("AUTH", "Authentication request did not return a 'set-cookie' header.");
-                        for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
+                        for (AuthenticationFailure listener : failureListeners) {
                             listener.event(HttpURLConnection.HTTP_INTERNAL_ERROR, null);
                         }
                     }
                     break;
                 case 403:
                     Log.v("AUTH", "Failure to authenticate: " + httpCode);
-                    String pendingCallback = request.getResponseHeader("WWW-Authenticate");
-                    if (pendingCallback == null) {
-                        for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
+                    String authenticateHeader = request.getResponseHeader("WWW-Authenticate");
+                    if (authenticateHeader == null) {
+                        for (AuthenticationFailure listener : failureListeners) {
                             listener.event(HttpURLConnection.HTTP_INTERNAL_ERROR, null);
                         }
                     } else {
                         // For example, realms="a;b" yields {"a", "b"}.
-                        Matcher matcher = Pattern.compile(REALMS_PATTERN).matcher(pendingCallback);
+                        Matcher matcher = Pattern.compile(REALMS_PATTERN).matcher(authenticateHeader);
                         if (matcher.matches()) {
-                            for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
+                            for (AuthenticationFailure listener : failureListeners) {
                                 listener.event(httpCode, matcher.group(1).split(";"));
                             }
                         } else {
-                            for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
+                            for (AuthenticationFailure listener : failureListeners) {
                                 listener.event(HttpURLConnection.HTTP_INTERNAL_ERROR, null);
                             }
                         }
@@ -106,13 +105,13 @@ class BasicAuthentication {
                 // Any other code is passed to listeners as is, with no realms.
                 default:
                     Log.e("AUTH", "Failure to authenticate: " + httpCode);
-                    for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
+                    for (AuthenticationFailure listener : failureListeners) {
                         listener.event(httpCode, null);
                     }
                     break;
             }
         } catch (Exception exc) {
-            for (BasicAuthentication.AuthenticationFailure listener : failureListeners) {
+            for (AuthenticationFailure listener : failureListeners) {
                 listener.event(HttpURLConnection.HTTP_INTERNAL_ERROR, null);
             }
             Log.e("AUTH", exc.getMessage(), exc);
@@ -138,11 +137,11 @@ class BasicAuthentication {
     /**
      * Listeners are called in registration order, once per authenticate() call.
      */
-    public void on(BasicAuthentication.AuthenticationSuccess listener) {
+    public void on(AuthenticationSuccess listener) {
         successListeners.add(listener);
     }
 
-    public void on(BasicAuthentication.AuthenticationFailure listener) {
+    public void on(AuthenticationFailure listener) {
         failureListeners.add(listener);
     }
 
